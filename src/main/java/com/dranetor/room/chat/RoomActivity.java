@@ -115,11 +115,11 @@ public class RoomActivity extends Activity {
 	}
 
 	/**
-	 * Does nothing while MyActivity.isActive is true.
+	 * Does nothing while ChatActivity.isActive is true.
 	 */
 	public void goToRoom(View view) {
-		if (!MyActivity.isActive) {
-			Intent intent = new Intent(RoomActivity.this, MyActivity.class);
+		if (!ChatActivity.isActive) {
+			Intent intent = new Intent(RoomActivity.this, ChatActivity.class);
 			finish();
 			android.os.Process.killProcess(android.os.Process.myPid());
 			startActivity(intent);
