@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.Menu;
@@ -21,7 +19,6 @@ import com.dranetor.room.chat.tools.GlobalTchat;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,13 +125,12 @@ public class ChatActivityTest extends ServerTest {
 		ChatActivity activity = openChat();
 		shadowOf(activity).getOptionsMenu().performIdentifierAction(R.id.action_rooms, 0);
 		assertTrue(activity.isFinishing());
-		assertEquals(RoomActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(RoomActivity.class.getName(), nextScreen(activity));
 	}
 
 	@Test
 	public void noNetworkIsShown() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		disconnect();
 		openChat();
 		assertEquals("You are not connected", ShadowToast.getTextOfLatestToast());
 	}

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -59,7 +58,7 @@ public class InscriptionActivityTest extends ServerTest {
 		assertEquals("m", prefs.getString("civ", null));
 		assertEquals("f1", prefs.getString("img", null));
 		assertEquals("1", prefs.getString("userId", null));
-		assertEquals(RoomActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(RoomActivity.class.getName(), nextScreen(activity));
 	}
 
 	@Test
@@ -77,13 +76,12 @@ public class InscriptionActivityTest extends ServerTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("user", "Alice").commit();
 		InscriptionActivity activity = Robolectric.buildActivity(InscriptionActivity.class).setup().get();
 		assertTrue(activity.isFinishing());
-		assertEquals(RoomActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(RoomActivity.class.getName(), nextScreen(activity));
 	}
 
 	@Test
 	public void noNetworkClosesTheScreen() {
-		Context context = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		disconnect();
 		InscriptionActivity activity = Robolectric.buildActivity(InscriptionActivity.class).setup().get();
 		assertEquals("You are not connected", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());

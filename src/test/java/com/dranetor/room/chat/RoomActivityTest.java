@@ -67,6 +67,6 @@ public class RoomActivityTest extends ServerTest {
 	public void goToRoomOpensTheChat() {
 		RoomActivity activity = Robolectric.buildActivity(RoomActivity.class).setup().get();
 		activity.goToRoom(null);
-		assertEquals(ChatActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(ChatActivity.class.getName(), nextScreen(activity));
 	}
 }

@@ -3,7 +3,9 @@ package com.dranetor.room.chat;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -52,6 +54,17 @@ public abstract class ServerTest {
 		activity.goToRooms(null);
 		waitFor(() -> ShadowToast.shownToastCount() > toasts);
 		return activity;
+	}
+
+	/** The class name of the screen that the activity started last. */
+	protected static String nextScreen(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	/** Takes the network away, as on a device with none. */
+	protected static void disconnect() {
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	/** Runs the main looper until the condition holds, while the app's requests go on in the background. */
