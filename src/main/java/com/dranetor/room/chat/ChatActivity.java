@@ -202,6 +202,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 	public void startAnim() {
 		mRotation = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.rotation);
+		image.setVisibility(View.VISIBLE);
 		image.startAnimation(mRotation);
 	}
 
@@ -276,7 +277,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 								    try {
 										Thread.sleep(4000);
 									} catch (InterruptedException e) {
-										
+										return;
 									}
 								    runOnUiThread(new Runnable() {
 										public void run() {
@@ -302,7 +303,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 
 				try {
 
-					JSONArray jsonMainNode = response.optJSONArray("msgs");
+					JSONArray jsonMainNode = response.getJSONArray("msgs");
 
 					int lengthJsonArr = jsonMainNode.length();
 					
@@ -317,6 +318,9 @@ public boolean onOptionsItemSelected(MenuItem item) {
 					String userId = jsonChildNode.optString("id_user");
 					String user = jsonChildNode.optString("user");
 					String img = jsonChildNode.optString("img");
+					// a read that was pending alongside another may bring messages already shown
+					if (Long.parseLong(id) <= Long.parseLong(GlobalTchat.lastMsgId))
+						continue;
 					GlobalTchat.lastMsgId = id;
 					if(gv.equals(userId))
 					{

@@ -208,6 +208,8 @@ public void goToRooms(View view) {
 					while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
 						stringBuilder.append(bufferedStrChunk);
 					}
+					bufferedReader.close();
+					httpClient.getConnectionManager().shutdown();
 
 					return stringBuilder.toString();
 
@@ -226,7 +228,9 @@ public void goToRooms(View view) {
 			super.onPostExecute(result);
 			Dialog.dismiss();
 
-			if (result.equals("no")) {
+			if (result == null) {
+				Toast.makeText(getApplicationContext(),"Registration failed ..." ,Toast.LENGTH_LONG).show();
+			} else if (result.equals("no")) {
 				Toast.makeText(getApplicationContext(),"User Exist ..." ,Toast.LENGTH_LONG).show();
 			} else {
 				

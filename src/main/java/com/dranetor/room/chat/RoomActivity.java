@@ -121,7 +121,6 @@ public class RoomActivity extends Activity {
 		if (!ChatActivity.isActive) {
 			Intent intent = new Intent(RoomActivity.this, ChatActivity.class);
 			finish();
-			android.os.Process.killProcess(android.os.Process.myPid());
 			startActivity(intent);
 		}
 	}
@@ -162,7 +161,7 @@ public class RoomActivity extends Activity {
 	public void buildView(String result) {
 		try {
 			JSONObject jsonResponse = new JSONObject(result);
-			JSONArray jsonMainNode = jsonResponse.optJSONArray("rooms");
+			JSONArray jsonMainNode = jsonResponse.getJSONArray("rooms");
 			int lengthJsonArr = jsonMainNode.length();
 
 			Drawable bgStyle = getResources().getDrawable(R.drawable.rounded_textview);
@@ -252,6 +251,7 @@ public class RoomActivity extends Activity {
 		ChatRestClient.get("rooms.php", null, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
+				image.setVisibility(ImageView.VISIBLE);
 				image.startAnimation(mRotation);
 				setRefreshActionButtonState(true);
 			}
@@ -259,6 +259,10 @@ public class RoomActivity extends Activity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				JSONArray jsonMainNode = response.optJSONArray("rooms");
+				if (jsonMainNode == null) {
+					onFailure(statusCode, headers, null, response);
+					return;
+				}
 				int lengthJsonArr = jsonMainNode.length();
 
 				Drawable bgStyle = getResources().getDrawable(R.drawable.rounded_textview);

@@ -106,6 +106,19 @@ public class ChatActivityTest extends ServerTest {
 	}
 
 	@Test
+	public void refreshWhileReadingShowsEachMessageOnce() throws Exception {
+		signUp("Alice", "m1");
+		ChatActivity alice = openChat();
+		send(alice, "hello");
+		refresh(alice);
+		refresh(alice);
+		waitFor(() -> list(alice).getAdapter().getCount() >= 2);
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(2, list(alice).getAdapter().getCount());
+	}
+
+	@Test
 	public void colourItemColoursTheNextMessageAndStaysOnTheMenu() throws Exception {
 		signUp("Alice", "m1");
 		ChatActivity alice = openChat();

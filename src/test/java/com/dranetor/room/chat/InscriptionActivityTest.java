@@ -72,6 +72,15 @@ public class InscriptionActivityTest extends ServerTest {
 	}
 
 	@Test
+	public void failedRequestShowsErrorAndStays() throws Exception {
+		server.stop();
+		InscriptionActivity activity = signUp("Alice", "m1");
+		assertEquals("Registration failed ...", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
 	public void returningUserGoesStraightToRooms() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("user", "Alice").commit();
 		InscriptionActivity activity = Robolectric.buildActivity(InscriptionActivity.class).setup().get();

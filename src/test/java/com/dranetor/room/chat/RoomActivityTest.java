@@ -1,6 +1,7 @@
 package com.dranetor.room.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -12,6 +13,7 @@ import com.dranetor.room.chat.tools.GlobalTchat;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProcess;
 
 public class RoomActivityTest extends ServerTest {
 
@@ -68,5 +70,6 @@ public class RoomActivityTest extends ServerTest {
 		RoomActivity activity = Robolectric.buildActivity(RoomActivity.class).setup().get();
 		activity.goToRoom(null);
 		assertEquals(ChatActivity.class.getName(), nextScreen(activity));
+		assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 }
