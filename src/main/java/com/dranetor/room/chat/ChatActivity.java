@@ -35,7 +35,7 @@ public class ChatActivity extends Activity {
 	private DiscussArrayAdapter adapter;
 	private ListView lv;
 	private EditText editText1;
-	String gv;
+	String myUserId;
 	private Thread thread = null;
 	private Menu menu;
 	public static String PACKAGE_NAME;
@@ -51,7 +51,7 @@ public class ChatActivity extends Activity {
 		System.gc();
 		isConnected();
 		PACKAGE_NAME = getApplicationContext().getPackageName();
-		gv=GlobalTchat.getUserId_2();
+		myUserId=GlobalTchat.getCurrentUserId();
 		
 		lv = (ListView) findViewById(R.id.listView1);
 		Animation anim = AnimationUtils.loadAnimation(getApplicationContext(),
@@ -69,7 +69,7 @@ public class ChatActivity extends Activity {
 					// Perform action on key press
 					String txt = editText1.getText().toString();
 					txt="<font color="+GlobalTchat.textColor+">"+txt+"</font>";
-					adapter.add(new OneComment(false, txt,"waitmsg",GlobalTchat.getUserId_2()));
+					adapter.add(new OneComment(false, txt,"waitmsg",GlobalTchat.getCurrentUserId()));
 					addMsg(txt);
 					lv.setSelection(adapter.getCount() - 1);
 
@@ -106,42 +106,42 @@ public boolean onOptionsItemSelected(MenuItem item) {
 			return true;
 		case R.id.c1:
 			GlobalTchat.textColor="#000000";
-			GlobalTchat.textColorId=item.getIcon();
+			GlobalTchat.textColorIcon=item.getIcon();
 			menu.getItem(2).setIcon(item.getIcon());
 			break;
 		case R.id.c2:
 			GlobalTchat.textColor="#0055d4";
-			GlobalTchat.textColorId=item.getIcon();
+			GlobalTchat.textColorIcon=item.getIcon();
 			menu.getItem(2).setIcon(item.getIcon());
 			break;
 		case R.id.c3:
 			GlobalTchat.textColor="#008000";
-			GlobalTchat.textColorId=item.getIcon();
+			GlobalTchat.textColorIcon=item.getIcon();
 			menu.getItem(2).setIcon(item.getIcon());
 			break;
 		case R.id.c4:
 			GlobalTchat.textColor="#552200";
-			GlobalTchat.textColorId=item.getIcon();
+			GlobalTchat.textColorIcon=item.getIcon();
 			menu.getItem(2).setIcon(item.getIcon());
 			break;
 		case R.id.c5:
 			GlobalTchat.textColor="#892ca0";
-			GlobalTchat.textColorId=item.getIcon();
+			GlobalTchat.textColorIcon=item.getIcon();
 			menu.getItem(2).setIcon(item.getIcon());
 			break;
 		case R.id.c6:
 			GlobalTchat.textColor="#d45500";
-			GlobalTchat.textColorId=item.getIcon();
+			GlobalTchat.textColorIcon=item.getIcon();
 			menu.getItem(2).setIcon(item.getIcon());
 			break;
 		case R.id.c7:
 			GlobalTchat.textColor="#d40000";
-			GlobalTchat.textColorId=item.getIcon();
+			GlobalTchat.textColorIcon=item.getIcon();
 			menu.getItem(2).setIcon(item.getIcon());
 			break;
 		case R.id.c8:
 			GlobalTchat.textColor="#ff00ff";
-			GlobalTchat.textColorId=item.getIcon();
+			GlobalTchat.textColorIcon=item.getIcon();
 			menu.getItem(2).setIcon(item.getIcon());
 			break;
 
@@ -180,7 +180,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 
 		String txt = editText1.getText().toString();
 		txt="<font color="+GlobalTchat.textColor+">"+txt+"</font>";
-		adapter.add(new OneComment(false, txt,"waitmsg",GlobalTchat.getUserId_2()));
+		adapter.add(new OneComment(false, txt,"waitmsg",GlobalTchat.getCurrentUserId()));
 		addMsg(txt);
 		lv.setSelection(adapter.getCount() - 1);
 
@@ -253,7 +253,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 		Map< String, String > parametrs = new HashMap< String, String >();
 		parametrs.put( "id",GlobalTchat.roomId );
 		parametrs.put( "lastMsgId", GlobalTchat.lastMsgId );
-		parametrs.put( "userId",GlobalTchat.getUserId_2() );
+		parametrs.put( "userId",GlobalTchat.getCurrentUserId() );
 
 		RequestParams params = new RequestParams(parametrs);
 
@@ -322,7 +322,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 					if (Long.parseLong(id) <= Long.parseLong(GlobalTchat.lastMsgId))
 						continue;
 					GlobalTchat.lastMsgId = id;
-					if(gv.equals(userId))
+					if(myUserId.equals(userId))
 					{
 					adapter.add( new OneComment(false, msg,img,user) );
 					}
@@ -359,7 +359,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 		Map< String, String > parametrs = new HashMap< String, String >();
 		parametrs.put( "roomId",GlobalTchat.roomId );
 		parametrs.put( "msg", msg );
-		parametrs.put( "userId",GlobalTchat.getUserId_2() );
+		parametrs.put( "userId",GlobalTchat.getCurrentUserId() );
 		
 		RequestParams params = new RequestParams(parametrs);
 
@@ -417,8 +417,8 @@ public boolean onOptionsItemSelected(MenuItem item) {
 		 
 		
 		 
-		 if(GlobalTchat.textColorId!=null)
-		 menu.getItem(2).setIcon(GlobalTchat.textColorId);
+		 if(GlobalTchat.textColorIcon!=null)
+		 menu.getItem(2).setIcon(GlobalTchat.textColorIcon);
 	     return super.onPrepareOptionsMenu( menu );
 	 }
 	 

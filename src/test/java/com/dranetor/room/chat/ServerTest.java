@@ -34,7 +34,7 @@ public abstract class ServerTest {
 		server = new ChatServer(80);
 		GlobalTchat.img = "m1";
 		GlobalTchat.textColor = "#000000";
-		GlobalTchat.textColorId = null;
+		GlobalTchat.textColorIcon = null;
 		GlobalTchat.lastMsgId = "0";
 		GlobalTchat.roomId = "0";
 	}

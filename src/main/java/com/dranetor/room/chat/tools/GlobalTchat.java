@@ -21,18 +21,18 @@ public class GlobalTchat extends Application {
     public static String room="";
     public static String img = "m1";
     /**
-     * Starts null and is filled by valley() on first call; read through valley() so every caller
+     * Starts null and is filled by volley() on first call; read through volley() so every caller
      * shares one queue instead of building a new one per request.
      */
     public static RequestQueue queue = null;
     public static String textColor = "#000000";
-    public static Drawable textColorId = null;
+    public static Drawable textColorIcon = null;
     public static StringRequest strReq = null;
 
     /**
      * Returns the shared Volley request queue, creating it on first use.
      */
-    public static RequestQueue valley(Context context){
+    public static RequestQueue volley(Context context){
         // The check and assignment are not synchronized, so two threads calling at once can each
         // create a queue.
         if(queue==null)
@@ -40,11 +40,11 @@ public class GlobalTchat extends Application {
         return queue;
     }
 
-    public static String getUser_2() {
+    public static String getCurrentUser() {
         return user;
     }
 
-    public static String getUserId_2() {
+    public static String getCurrentUserId() {
         return id;
     }
 
