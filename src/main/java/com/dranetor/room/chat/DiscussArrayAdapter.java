@@ -22,9 +22,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DiscussArrayAdapter extends ArrayAdapter<OneComment>  {
-	private TextView countryName;
-	private ImageView countryNameImg;
-	private List<OneComment> countries = new ArrayList<OneComment>();
+	private TextView commentText;
+	private ImageView commentImg;
+	private List<OneComment> comments = new ArrayList<OneComment>();
 	private LinearLayout wrapper;
 	private Animation anim;
 
@@ -34,55 +34,55 @@ public class DiscussArrayAdapter extends ArrayAdapter<OneComment>  {
 	}
 
 	public void add(OneComment object) {
-		countries.add(object);
+		comments.add(object);
 		super.add(object);
 	}
 
 	public int getCount() {
-		return this.countries.size();
+		return this.comments.size();
 	}
 
 	public OneComment getItem(int index) {
-		return this.countries.get(index);
+		return this.comments.get(index);
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row;
-		OneComment coment = getItem(position);
+		OneComment comment = getItem(position);
 		LayoutInflater inflater = (LayoutInflater) this
 				.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		if (coment.left) {
+		if (comment.left) {
 			row = inflater.inflate(R.layout.listitem_discuss, parent, false);
 		} else {
 			row = inflater
 					.inflate(R.layout.listitem_discuss_me, parent, false);
 		}
 		wrapper = (LinearLayout) row.findViewById(R.id.wrapper);
-		countryName = (TextView) row.findViewById(R.id.comment);
-		countryNameImg = (ImageView) row.findViewById(R.id.commentImg);
+		commentText = (TextView) row.findViewById(R.id.comment);
+		commentImg = (ImageView) row.findViewById(R.id.commentImg);
 		
-		 if(coment.left){
-		String userName = coment.user == null ? "" : TextUtils.htmlEncode(coment.user);
-		countryName.setText(Html.fromHtml("<font color='#6E6E6E'><b>"+userName+"</b></font> : "+coment.comment));
+		 if(comment.left){
+		String userName = comment.user == null ? "" : TextUtils.htmlEncode(comment.user);
+		commentText.setText(Html.fromHtml("<font color='#6E6E6E'><b>"+userName+"</b></font> : "+comment.comment));
 		
-		int resourceId = row.getResources().getIdentifier(coment.img, "drawable", ChatActivity.PACKAGE_NAME);
+		int resourceId = row.getResources().getIdentifier(comment.img, "drawable", ChatActivity.PACKAGE_NAME);
 		
-		countryNameImg.setBackgroundResource(resourceId);
+		commentImg.setBackgroundResource(resourceId);
 		 }
 		 else
 			 {
 			 int resourceId = row.getResources().getIdentifier(GlobalTchat.img, "drawable", ChatActivity.PACKAGE_NAME);
-			 countryNameImg.setBackgroundResource(resourceId);
+			 commentImg.setBackgroundResource(resourceId);
 			 
-			 countryName.setTextColor(Color.WHITE);
-			 countryName.setText(Html.fromHtml(coment.comment));
+			 commentText.setTextColor(Color.WHITE);
+			 commentText.setText(Html.fromHtml(comment.comment));
 			 }
 		 
-		countryName.setBackgroundResource(coment.left ? R.drawable.bubble_left_white : R.drawable.bubble_white);
-		countryName.startAnimation(anim);
+		commentText.setBackgroundResource(comment.left ? R.drawable.bubble_left_white : R.drawable.bubble_white);
+		commentText.startAnimation(anim);
 		
-		wrapper.setGravity(coment.left ? Gravity.LEFT : Gravity.RIGHT);
+		wrapper.setGravity(comment.left ? Gravity.LEFT : Gravity.RIGHT);
 		
        
 		return row;

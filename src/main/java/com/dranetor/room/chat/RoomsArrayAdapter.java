@@ -20,9 +20,9 @@ import java.util.List;
  */
 public class RoomsArrayAdapter extends ArrayAdapter<OneRoom> {
 
-	private TextView countryName;
-	private TextView countryNameNbr;
-	private List<OneRoom> countries = new ArrayList<OneRoom>();
+	private TextView roomName;
+	private TextView roomNbr;
+	private List<OneRoom> rooms = new ArrayList<OneRoom>();
 	private LinearLayout wrapper;
 
 	public RoomsArrayAdapter(Context context, int textViewResourceId) {
@@ -31,19 +31,19 @@ public class RoomsArrayAdapter extends ArrayAdapter<OneRoom> {
 
 	@Override
 	public void add(OneRoom object) {
-		countries.add(object);
+		rooms.add(object);
 		// Also adding to the base list lets ArrayAdapter notify the ListView of the change.
 		super.add(object);
 	}
 
 	@Override
 	public int getCount() {
-		return this.countries.size();
+		return this.rooms.size();
 	}
 
 	@Override
 	public OneRoom getItem(int index) {
-		return this.countries.get(index);
+		return this.rooms.get(index);
 	}
 
 	@Override
@@ -55,27 +55,27 @@ public class RoomsArrayAdapter extends ArrayAdapter<OneRoom> {
 		}
 		wrapper = (LinearLayout) row.findViewById(R.id.wrapper);
 
-		OneRoom coutryObj = getItem(position);
+		OneRoom room = getItem(position);
 
-		countryName = (TextView) row.findViewById(R.id.comment1);
-		countryNameNbr = (TextView) row.findViewById(R.id.comment2);
+		roomName = (TextView) row.findViewById(R.id.comment1);
+		roomNbr = (TextView) row.findViewById(R.id.comment2);
 
-		if (coutryObj.left) {
+		if (room.left) {
 
 		}
 		// Flag drawables are named "flag" followed by the room id
-		int resId = row.getResources().getIdentifier("flag" + coutryObj.id, "drawable", RoomActivity.PACKAGE_NAME);
+		int resId = row.getResources().getIdentifier("flag" + room.id, "drawable", RoomActivity.PACKAGE_NAME);
 
-		countryName.setCompoundDrawablesWithIntrinsicBounds(0, 0, resId, 0);
+		roomName.setCompoundDrawablesWithIntrinsicBounds(0, 0, resId, 0);
 
 		// Concatenation turns the parsed HTML into plain text, so markup styling is dropped and
 		// only the text remains.
-		countryName.setText("     " + Html.fromHtml(coutryObj.name) + "   ");
-		countryNameNbr.setText(Html.fromHtml(coutryObj.nbr.toString()));
+		roomName.setText("     " + Html.fromHtml(room.name) + "   ");
+		roomNbr.setText(Html.fromHtml(room.nbr.toString()));
 
-		countryName.setTag(coutryObj.id);
+		roomName.setTag(room.id);
 
-		wrapper.setGravity(coutryObj.left ? Gravity.LEFT : Gravity.RIGHT);
+		wrapper.setGravity(room.left ? Gravity.LEFT : Gravity.RIGHT);
 
 		return row;
 	}
@@ -88,6 +88,6 @@ public class RoomsArrayAdapter extends ArrayAdapter<OneRoom> {
 	 * Clears only the local list; callers also call clear() to empty ArrayAdapter's list.
 	 */
 	public void removeAll() {
-		this.countries.clear();
+		this.rooms.clear();
 	}
 }
