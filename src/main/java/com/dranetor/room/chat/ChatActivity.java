@@ -250,12 +250,12 @@ public boolean onOptionsItemSelected(MenuItem item) {
 	
 	public void getMsgs() throws JSONException {
 
-		Map< String, String > parametrs = new HashMap< String, String >();
-		parametrs.put( "id",GlobalTchat.roomId );
-		parametrs.put( "lastMsgId", GlobalTchat.lastMsgId );
-		parametrs.put( "userId",GlobalTchat.getCurrentUserId() );
+		Map< String, String > parameters = new HashMap< String, String >();
+		parameters.put( "id",GlobalTchat.roomId );
+		parameters.put( "lastMsgId", GlobalTchat.lastMsgId );
+		parameters.put( "userId",GlobalTchat.getCurrentUserId() );
 
-		RequestParams params = new RequestParams(parametrs);
+		RequestParams params = new RequestParams(parameters);
 
 		
 		ChatRestClient.post("msglist.php", params, new JsonHttpResponseHandler() {
@@ -356,12 +356,12 @@ public boolean onOptionsItemSelected(MenuItem item) {
 	
 	public void addMsg(String msg) {
 
-		Map< String, String > parametrs = new HashMap< String, String >();
-		parametrs.put( "roomId",GlobalTchat.roomId );
-		parametrs.put( "msg", msg );
-		parametrs.put( "userId",GlobalTchat.getCurrentUserId() );
+		Map< String, String > parameters = new HashMap< String, String >();
+		parameters.put( "roomId",GlobalTchat.roomId );
+		parameters.put( "msg", msg );
+		parameters.put( "userId",GlobalTchat.getCurrentUserId() );
 		
-		RequestParams params = new RequestParams(parametrs);
+		RequestParams params = new RequestParams(parameters);
 
 		
 		

@@ -41,7 +41,7 @@ public class InscriptionActivity extends Activity {
 	public static final String USER_NAME = "ANO";
 	private RadioGroup civRadioGroup;
 	private EditText nameEditText;
-	private RadioButton radioSexButton;
+	private RadioButton civRadioButton;
 	SharedPreferences sharedpreferences;
 	SharedPreferences.Editor editor;
 	private String img = "m1";
@@ -88,19 +88,19 @@ public void goToRooms(View view) {
 		
 		nameEditText = (EditText) findViewById(R.id.editTextUser);
 		civRadioGroup = (RadioGroup) findViewById(R.id.radioGroup1);
-		String n = nameEditText.getEditableText().toString();
+		String name = nameEditText.getEditableText().toString();
 
-		if (n.length() < 3) {
+		if (name.length() < 3) {
 			Toast.makeText(getApplicationContext(), R.string.ar_user_name_error,
 					Toast.LENGTH_LONG).show();
 			
 		} else {
 			int selectedId = civRadioGroup.getCheckedRadioButtonId();
-			radioSexButton = (RadioButton) findViewById(selectedId);
-			String c = radioSexButton.getTag().toString();
+			civRadioButton = (RadioButton) findViewById(selectedId);
+			String civ = civRadioButton.getTag().toString();
             Intent intent = new Intent(this, RoomActivity.class);
 			SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask(intent);
-			sendPostReqAsyncTask.execute(n, c, img);
+			sendPostReqAsyncTask.execute(name, civ, img);
 		}
 	}
 	
@@ -108,7 +108,7 @@ public void goToRooms(View view) {
 	public void changeUserPic(View v)
 	{
 		img=v.getTag().toString();
-		menu.getItem(0).setIcon(v.getResources().getIdentifier(v.getTag().toString(), "drawable", getPackageName()));;
+		menu.getItem(0).setIcon(v.getResources().getIdentifier(v.getTag().toString(), "drawable", getPackageName()));
 		GlobalTchat.img=v.getTag().toString();
 	}
 	
@@ -136,7 +136,7 @@ public void goToRooms(View view) {
 		String paramName;
 		String paramCiv;
 		String paramImg;
-		private ProgressDialog Dialog = new ProgressDialog(InscriptionActivity.this);
+		private ProgressDialog dialog = new ProgressDialog(InscriptionActivity.this);
 		Intent intent;
 		private SendPostReqAsyncTask(Intent intent) {
 			this.intent = intent; 
@@ -144,8 +144,8 @@ public void goToRooms(View view) {
 
 		@Override
 		protected void onPreExecute() {
-			Dialog.setMessage("Please wait..");
-	        Dialog.show();
+			dialog.setMessage("Please wait..");
+	        dialog.show();
 		}
 
 		@Override
@@ -169,9 +169,9 @@ public void goToRooms(View view) {
 
 			BasicNameValuePair nameBasicNameValuePair = new BasicNameValuePair(
 					"name", paramName);
-			BasicNameValuePair civBasicNameValuePAir = new BasicNameValuePair(
+			BasicNameValuePair civBasicNameValuePair = new BasicNameValuePair(
 					"civ", paramCiv);
-			BasicNameValuePair imgBasicNameValuePAir = new BasicNameValuePair(
+			BasicNameValuePair imgBasicNameValuePair = new BasicNameValuePair(
 					"img", paramImg);
 
 			// We add the content that we want to pass with the POST request to
@@ -180,8 +180,8 @@ public void goToRooms(View view) {
 			// of NameValuePair
 			List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
 			nameValuePairList.add(nameBasicNameValuePair);
-			nameValuePairList.add(civBasicNameValuePAir);
-			nameValuePairList.add(imgBasicNameValuePAir);
+			nameValuePairList.add(civBasicNameValuePair);
+			nameValuePairList.add(imgBasicNameValuePair);
 
 			try {
 				// UrlEncodedFormEntity is an entity composed of a list of url-encoded pairs.
@@ -226,7 +226,7 @@ public void goToRooms(View view) {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			Dialog.dismiss();
+			dialog.dismiss();
 
 			if (result == null) {
 				Toast.makeText(getApplicationContext(),"Registration failed ..." ,Toast.LENGTH_LONG).show();

@@ -11,7 +11,7 @@ public class OneComment {
 		super();
 		this.left = left;
 		
-		this.comment=comment.replace("@", "<font color='green'><b>@</b></font>").replace(":*", "<font color='red'><b>:*</b></font>").replace(":)", "<font color='green'><b>:)</b></font>").replace(":(", "<font color='blue'><b>:(</b></font>").replace(":|", "<font color='yellow'><b>:|</b></font>").replace("<3", "<font color='red'><b>\u2665</b></font>");;
+		this.comment=comment.replace("@", "<font color='green'><b>@</b></font>").replace(":*", "<font color='red'><b>:*</b></font>").replace(":)", "<font color='green'><b>:)</b></font>").replace(":(", "<font color='blue'><b>:(</b></font>").replace(":|", "<font color='yellow'><b>:|</b></font>").replace("<3", "<font color='red'><b>\u2665</b></font>");
 		this.img=img;
 		this.user=user;
 	}

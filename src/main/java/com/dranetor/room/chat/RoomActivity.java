@@ -71,11 +71,11 @@ public class RoomActivity extends Activity {
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				TextView c = ((TextView) v.findViewById(R.id.comment1));
+				TextView roomName = (TextView) v.findViewById(R.id.comment1);
 				// The id comes from the tag set on comment1 in RoomsArrayAdapter.getView; the name
 				// includes the padding spaces added there.
-				GlobalTchat.roomId = c.getTag().toString();
-				GlobalTchat.room = c.getText().toString();
+				GlobalTchat.roomId = roomName.getTag().toString();
+				GlobalTchat.room = roomName.getText().toString();
 				GlobalTchat.lastMsgId = "0";
 
 				intent = new Intent(RoomActivity.this, ChatActivity.class);
@@ -178,7 +178,7 @@ public class RoomActivity extends Activity {
 				Integer nbr = jsonChildNode.optInt("nbr");
 
 				TextView myText = new TextView(getApplication().getApplicationContext());
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					myText.setBackground(bgStyle);
 				} else {
 					myText.setBackgroundDrawable(bgStyle);
@@ -281,7 +281,7 @@ public class RoomActivity extends Activity {
 					Integer nbr = jsonChildNode.optInt("nbr");
 
 					TextView myText = new TextView(getApplication().getApplicationContext());
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						myText.setBackground(bgStyle);
 					} else {
 						myText.setBackgroundDrawable(bgStyle);
